@@ -1,0 +1,6 @@
+package com.seltebex.paymentsdk.ui.screens
+
+/**
+ * Returns its argument unchanged; marked suspend though it never suspends.
+ */
+private suspend fun passThroughBoolean(value: Boolean): Boolean = value

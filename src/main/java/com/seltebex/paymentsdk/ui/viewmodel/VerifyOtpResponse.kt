@@ -1,0 +1,35 @@
+package com.seltebex.paymentsdk.ui.viewmodel
+
+import com.seltebex.paymentsdk.config.ApiConfig
+import com.seltebex.paymentsdk.data.model.UiState
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
+
+internal fun verifyOtpResponse(currentState: UiState, otp: String): JSONObject {
+    val url = URL(ApiConfig.url("/api/v1/payin/validate/otp"))
+    val conn = url.openConnection() as HttpURLConnection
+    conn.requestMethod = "POST"
+    conn.setRequestProperty("Content-Type", "application/json")
+    conn.setRequestProperty("Accept", "application/json")
+    conn.setRequestProperty("X-TenantID", "YOUR_TENANT_ID")
+    conn.doOutput = true
+
+    val body = JSONObject().apply {
+        // currentState must be UiState.AuthRequired, or this cast throws ClassCastException.
+        put("paymentRef", (currentState as UiState.AuthRequired).paymentRef)
+        put("otp", otp)
+    }
+
+    OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+
+    // Unlike card submission, a non-2xx status is not thrown. The error body is parsed and
+    // returned as is.
+    val stream = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
+    val response = BufferedReader(InputStreamReader(stream, Charsets.UTF_8)).readText()
+    conn.disconnect()
+    return JSONObject(response)
+}
