@@ -4,9 +4,9 @@ object ApiConfig {
 
     /**
      * There is no trailing slash here. Endpoints start with "/", so url() joins them with a single
-     * slash.
+     * slash. The system property paygate.baseUrl points it at another gateway.
      */
-    const val BASE_URL = "https://api.paygate.example"
+    val BASE_URL: String get() = System.getProperty("paygate.baseUrl", "https://api.paygate.example")
 
     const val TENANT_ID = "YOUR_TENANT_ID"
 

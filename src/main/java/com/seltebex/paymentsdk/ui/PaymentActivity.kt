@@ -8,6 +8,7 @@ import androidx.activity.compose.setContent
 import com.seltebex.paymentsdk.callback.PaymentCallback
 import com.seltebex.paymentsdk.model.PaymentRequest
 import com.seltebex.paymentsdk.ui.navigation.PaymentNavGraph
+import com.seltebex.paymentsdk.ui.theme.OmnisPayTheme
 import com.seltebex.paymentsdk.util.Logger
 
 class PaymentActivity : ComponentActivity() {
@@ -47,11 +48,13 @@ class PaymentActivity : ComponentActivity() {
 
         setContent {
 
-            // The nav graph decides when the flow ends by calling onClose.
-            PaymentNavGraph(
-                orderToken = orderToken,
-                onClose    = { finish() }
-            )
+            // The nav graph decides when the flow ends by calling onExit.
+            OmnisPayTheme {
+                PaymentNavGraph(
+                    orderToken = orderToken,
+                    onExit     = { finish() }
+                )
+            }
         }
     }
 }

@@ -13,16 +13,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.seltebex.paymentsdk.data.model.CardPaymentResponse
 import com.seltebex.paymentsdk.data.model.UiState
-import com.seltebex.paymentsdk.ui.screens.CardEntryScreen
-import com.seltebex.paymentsdk.ui.screens.CryptoOptionsScreen
-import com.seltebex.paymentsdk.ui.screens.CryptoPaymentScreen
-import com.seltebex.paymentsdk.ui.screens.OmnisLoadingScreen
 import com.seltebex.paymentsdk.ui.screens.PaymentConfirmingScreen
-import com.seltebex.paymentsdk.ui.screens.PaymentOptionsScreen
 import com.seltebex.paymentsdk.ui.screens.PaymentSuccessCard
-import com.seltebex.paymentsdk.ui.screens.PaymentSuccessScreen
-import com.seltebex.paymentsdk.ui.screens.WalletOptionsScreen
-import com.seltebex.paymentsdk.ui.screens.WalletPaymentScreen
 import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
 
 /**
@@ -41,8 +33,9 @@ fun PaymentNavGraph(
     // This is remembered above the early returns, so the back stack survives while the confirming
     // or success view replaces the NavHost.
     val navController = rememberNavController()
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    val checkoutReady by viewModel.checkoutReady.collectAsStateWithLifecycle()
+    val uiStateHolder = viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by uiStateHolder
+    val checkoutReady = viewModel.checkoutReady.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
     // Hand the order token to the view model once it is available
@@ -87,12 +80,12 @@ fun PaymentNavGraph(
     (uiState as? UiState.CryptoSuccess)?.let { state ->
         val fakeResponse = CardPaymentResponse(
             status = "SUCCESS",
-            orderReference = state.orderRef,
-            transactionReference = "",
+            transactionId = "",
+            paymentSessionId = state.orderRef,
             amount = state.amount,
             currency = state.currency,
             message = "Your crypto payment was confirmed.",
-            is3dsRequired = false
+            cardSaved = false
         )
         // The success card is built locally because crypto success carries no card response. The
         // transaction reference stays empty and the status is fixed to SUCCESS.
@@ -113,86 +106,19 @@ fun PaymentNavGraph(
         return
     }
 
-    // Every path starts at the loading screen and only moves on through its onReady callback.
+    // Every path starts at the loading screen and only moves on through its onNavigateToPaymentOptions callback.
     NavHost(navController = navController, startDestination = Screen.OmnisLoading.route) {
 
-        // ── Loading screen ────────────────────────────────────────────────
-
-        composable(Screen.OmnisLoading.route) {
-            OmnisLoadingScreen(orderToken = orderToken,
-                checkoutReady = checkoutReady,
-                onReady = {
-                    navController.navigate(Screen.PaymentOptions.route) {
-                        // Popping the loading screen inclusively means back from payment options
-                        // never returns to the loader.
-                        popUpTo(Screen.OmnisLoading.route) { inclusive = true }
-                    }
-                })
-        }
-
-        // ── Payment options ───────────────────────────────────────────────
-        composable(Screen.PaymentOptions.route) {
-            PaymentOptionsScreen(viewModel = viewModel, navController = navController, onExit = onExit)
-        }
-
-        // ── Wallet options ────────────────────────────────────────────────
-        composable(Screen.WalletOptions.route) {
-            WalletOptionsScreen(viewModel = viewModel, navController = navController, uiState = uiState)
-        }
-
-        // ── Card entry ────────────────────────────────────────────────────
+        // Each destination is drawn by its facade, which hands plain data and callbacks to its screen.
+        composable(Screen.OmnisLoading.route) { OmnisLoadingDestination(orderToken, navController, checkoutReady)(this, it) }
+        composable(Screen.PaymentOptions.route) { PaymentOptionsDestination(viewModel, navController, onExit)(this, it) }
+        composable(Screen.WalletOptions.route) { WalletOptionsDestination(viewModel, navController, uiStateHolder)(this, it) }
         composable(Screen.CardEntry.route) {
-            CardEntryScreen(
-                viewModel                   = viewModel,
-                navController               = navController,
-                uiState                     = uiState,
-                onExit                      = onExit,
-                onSuccess                   = {
-                    val deepLinkIntent = Intent(Intent.ACTION_VIEW, Uri.parse("omnispay://payment/success?status=SUCCESS")).apply {
-                        addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    }
-                    context.startActivity(deepLinkIntent)
-                }
-            )
+            with(PaymentNavGraphContent(viewModel, navController, context, onExit, uiStateHolder)) { invoke(it) }
         }
-
-        // ── Crypto asset selection ────────────────────────────────────────
-        composable(Screen.CryptoOptions.route) {
-            CryptoOptionsScreen(viewModel = viewModel, navController = navController, uiState = uiState)
-        }
-
-        // ── Success ───────────────────────────────────────────────────────
-        composable(Screen.PaymentSuccess.route) {
-            PaymentSuccessScreen(viewModel = viewModel, navController = navController, uiState = uiState)
-        }
-
-        // ── Wallet payment ────────────────────────────────────────────────────
-        composable(Screen.WalletPayment.route) {
-            WalletPaymentScreen(
-                viewModel     = viewModel,
-                navController = navController,
-                onBack     = { onExit() },
-                onSuccess  = {
-                    val deepLinkIntent = Intent(Intent.ACTION_VIEW, Uri.parse("omnispay://payment/success?status=SUCCESS")).apply {
-                        addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    }
-                    context.startActivity(deepLinkIntent)
-                },
-                onFailure  = {
-                    val deepLinkIntent = Intent(Intent.ACTION_VIEW, Uri.parse("omnispay://payment/failed?status=FAILED")).apply {
-                        addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                        addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    }
-                    context.startActivity(deepLinkIntent)
-                }
-            )
-        }
-
-        // ── Crypto payment ────────────────────────────────────────────────────
-        composable(Screen.CryptoPayment.route) {
-            CryptoPaymentScreen(viewModel = viewModel, navController = navController)
-        }
+        composable(Screen.CryptoOptions.route) { CryptoOptionsRoute(viewModel, navController, uiStateHolder)(this, it) }
+        composable(Screen.PaymentSuccess.route) { PaymentSuccessRoute(viewModel, navController, uiStateHolder)(this, it) }
+        composable(Screen.WalletPayment.route) { WalletPaymentRoute(onExit, context, navController, viewModel)(this, it) }
+        composable(Screen.CryptoPayment.route) { CryptoPaymentRoute(viewModel, navController)(this, it) }
     }
 }

@@ -35,7 +35,7 @@ internal class PaymentNavGraphContent(
         // Keying each callback on its dependency keeps the lambda identity stable across
         // recompositions.
         CardEntryScreen(
-            paymentInfo = viewModel.getPaymentInfo(),
+            paymentInfo = viewModel.paymentInfo,
             uiState = uiState.value,
             cardNumber = cardNumber,
             expiry = expiry,
@@ -44,10 +44,10 @@ internal class PaymentNavGraphContent(
             cardBrand = cardBrand,
             isFormValid = formValid,
             isLoading = isLoading,
-            onCardNumberChange = remember(viewModel) { { v: String -> viewModel.updateCardNumber(v) } },
-            onExpiryChange = remember(viewModel) { { v: String -> viewModel.updateExpiry(v) } },
-            onCvvChange = remember(viewModel) { { v: String -> viewModel.updateCvv(v) } },
-            onSaveCardChange = remember(viewModel) { { v: Boolean -> viewModel.updateSaveCard(v) } },
+            onCardNumberChange = remember(viewModel) { OnCardNumberChange(viewModel) },
+            onExpiryChange = remember(viewModel) { OnExpiryChange(viewModel) },
+            onCvvChange = remember(viewModel) { OnCvvChange(viewModel) },
+            onSaveCardChange = remember(viewModel) { OnSaveCardChange(viewModel) },
             onSubmit = remember(viewModel) { { viewModel.submitCardPayment() } },
             onOtpSubmit = remember(viewModel) { { otp: String -> viewModel.verifyOtp(otp) } },
             onThreeDsSuccess = remember(viewModel) { { viewModel.handleThreeDsSuccess() } },

@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 /**
  * Shortest of these tweens at 300 ms; if already at 0, nothing visibly changes.
  */
-private suspend fun contentAlphaFadeOut(contentAlpha: Animatable<Float, AnimationVector1D>) {
+internal suspend fun contentAlphaFadeOut(contentAlpha: Animatable<Float, AnimationVector1D>) {
     contentAlpha.animateTo(
         0f,
         animationSpec = tween(durationMillis = 300, easing = FastOutSlowInEasing),

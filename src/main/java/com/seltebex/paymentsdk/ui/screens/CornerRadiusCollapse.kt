@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 /**
  * Matches sheetFractionExpand's 600 ms and easing; returns only once the radius reaches 0.
  */
-private suspend fun cornerRadiusCollapse(cornerRadius: Animatable<Float, AnimationVector1D>) {
+internal suspend fun cornerRadiusCollapse(cornerRadius: Animatable<Float, AnimationVector1D>) {
     cornerRadius.animateTo(
         0f,
         animationSpec = tween(durationMillis = 600, easing = FastOutSlowInEasing),

@@ -3,4 +3,4 @@ package com.seltebex.paymentsdk.ui.screens
 /**
  * Returns its argument unchanged; marked suspend though it never suspends.
  */
-private suspend fun passThroughBoolean(value: Boolean): Boolean = value
+internal suspend fun passThroughBoolean(value: Boolean): Boolean = value

@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 /**
  * Returns after 400 ms at alpha 0, or throws CancellationException if interrupted.
  */
-private suspend fun scrimAlphaFadeOut(scrimAlpha: Animatable<Float, AnimationVector1D>) {
+internal suspend fun scrimAlphaFadeOut(scrimAlpha: Animatable<Float, AnimationVector1D>) {
     scrimAlpha.animateTo(
         0f,
         animationSpec = tween(durationMillis = 400, easing = FastOutSlowInEasing),

@@ -8,7 +8,7 @@ import androidx.compose.animation.core.tween
 /**
  * Suspends for the full 600 ms; another animateTo on this Animatable cancels it.
  */
-private suspend fun sheetFractionExpand(sheetFraction: Animatable<Float, AnimationVector1D>) {
+internal suspend fun sheetFractionExpand(sheetFraction: Animatable<Float, AnimationVector1D>) {
     sheetFraction.animateTo(
         1f,
         animationSpec = tween(durationMillis = 600, easing = FastOutSlowInEasing),

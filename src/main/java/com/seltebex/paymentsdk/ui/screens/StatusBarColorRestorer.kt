@@ -4,7 +4,7 @@ import android.view.Window
 
 import androidx.compose.runtime.DisposableEffectResult
 
-private class StatusBarColorRestorer(
+internal class StatusBarColorRestorer(
     private val window: Window,
     private val originalColor: Int,
 ) : DisposableEffectResult {

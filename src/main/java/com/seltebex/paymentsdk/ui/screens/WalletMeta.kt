@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Groups the label, icon and colour shown for one wallet.
  */
-private data class WalletMeta(val label: String, val icon: ImageVector, val color: Color)
+internal data class WalletMeta(val label: String, val icon: ImageVector, val color: Color)

@@ -59,7 +59,7 @@ class PaymentUiViewModel : ViewModel() {
     private val _cardBrand = MutableStateFlow(CardBrand.UNKNOWN)
     val cardBrand: StateFlow<CardBrand> = _cardBrand.asStateFlow()
 
-    private val _binDetails = MutableStateFlow<BinLookupResponse?>(null)
+    internal val _binDetails = MutableStateFlow<BinLookupResponse?>(null)
     val binDetails: StateFlow<BinLookupResponse?> = _binDetails.asStateFlow()
 
     // Combine form states to produce a single validity state
@@ -76,7 +76,7 @@ class PaymentUiViewModel : ViewModel() {
         isCardValid && isExpiryValid && isCvvValid
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
-    private val _orderToken = MutableStateFlow("")
+    internal val _orderToken = MutableStateFlow("")
 
 
     val orderToken: StateFlow<String> = _orderToken.asStateFlow()
@@ -268,8 +268,8 @@ class PaymentUiViewModel : ViewModel() {
 
     fun onCvvChange(input: String) {
         val filtered = input.filter { it.isDigit() }
-        // CVV input is limited to 3 digits
-        if (filtered.length <= 3) {
+        // CVV input is limited to 4 digits for AMEX and 3 for other brands
+        if (filtered.length <= (if (_cardBrand.value == CardBrand.AMEX) 4 else 3)) {
             _cvv.value = filtered
         }
     }
@@ -301,7 +301,7 @@ class PaymentUiViewModel : ViewModel() {
                 val binDetails    = _binDetails.value
 
                 val json = withContext(Dispatchers.IO) {
-                    submitCardRequest(binDetails, this@PaymentUiViewModel, rawCardNumber, rawCvv, expiryMonth, expiryYear)
+                    submitCardPaymentResponse(binDetails, rawCardNumber, rawCvv, expiryMonth, expiryYear)
                 }
 
                 if (json.optBoolean("success")) {
@@ -335,7 +335,7 @@ class PaymentUiViewModel : ViewModel() {
                         _uiState.value = UiState.AuthRequired(
                             paymentRef       = paymentRef,
                             threeDsSessionId = threeDsSessionId,
-                            cardNumber       = rawCardNumber.takeLast(4),
+                            cardLastFour     = rawCardNumber.takeLast(4),
                             redirectUrl      = finalRedirectUrl
                         )
                     } else {
@@ -344,12 +344,12 @@ class PaymentUiViewModel : ViewModel() {
                         
                         val success = CardPaymentResponse(
                             status           = paymentStatus,
-                            paymentRef       = paymentRef,
-                            threeDsSessionId = threeDsSessionId,
+                            transactionId    = paymentRef,
+                            paymentSessionId = threeDsSessionId,
                             amount           = amountMinorUnit,
                             currency         = paymentInfo.currency,
                             message          = json.optString("message", "Payment Successful"),
-                            saveCard         = _saveCard.value
+                            cardSaved        = _saveCard.value
                         )
                         // This suspends for 1800 ms inside the same coroutine before
                         // `PaymentSuccess` is emitted.
@@ -377,7 +377,7 @@ class PaymentUiViewModel : ViewModel() {
 
 
                 val json = withContext(Dispatchers.IO) {
-                    initiateCryptoRequest(this@PaymentUiViewModel)
+                    initiateCryptoResponse()
                 }
 
                 if (json.optBoolean("success")) {
@@ -416,18 +416,18 @@ class PaymentUiViewModel : ViewModel() {
                 _uiState.value = UiState.Loading
 
                 val json = withContext(Dispatchers.IO) {
-                    verifyOtpRequest(authState, otp)
+                    verifyOtpResponse(authState, otp)
                 }
 
                 if (json.optBoolean("success")) {
                     val success = CardPaymentResponse(
                         status           = "SUCCESS",
-                        paymentRef       = authState.paymentRef,
-                        threeDsSessionId = authState.threeDsSessionId,
+                        transactionId    = authState.paymentRef,
+                        paymentSessionId = authState.threeDsSessionId,
                         amount           = paymentInfo.amount,
                         currency         = paymentInfo.currency,
                         message          = "Payment Successful",
-                        saveCard         = _saveCard.value
+                        cardSaved        = _saveCard.value
                     )
                     emitPaymentSuccess(success)
                 } else {
@@ -466,12 +466,12 @@ class PaymentUiViewModel : ViewModel() {
 
         val success = CardPaymentResponse(
             status           = "SUCCESS",
-            paymentRef       = currentState.paymentRef,
-            threeDsSessionId = currentState.threeDsSessionId,
+            transactionId    = currentState.paymentRef,
+            paymentSessionId = currentState.threeDsSessionId,
             amount           = paymentInfo.amount,
             currency         = paymentInfo.currency,
             message          = "Payment Successful",
-            saveCard         = _saveCard.value
+            cardSaved        = _saveCard.value
         )
         viewModelScope.launch {
             emitPaymentSuccess(success)
@@ -495,7 +495,7 @@ class PaymentUiViewModel : ViewModel() {
 
 
                 val json = withContext(Dispatchers.IO) {
-                    initiateWalletRequest(this@PaymentUiViewModel, subMode)
+                    initiateWalletResponse(subMode)
                 }
 
                 if (json.optBoolean("success")) {

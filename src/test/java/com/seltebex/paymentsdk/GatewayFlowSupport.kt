@@ -1,0 +1,80 @@
+package com.seltebex.paymentsdk
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.seltebex.paymentsdk.stubs.GatewayStub
+import com.seltebex.paymentsdk.ui.PaymentActivity
+import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
+import org.junit.After
+import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Opens PaymentActivity as a host app does, against the stand-in gateway. */
+abstract class GatewayFlowSupport {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    protected val gateway = GatewayStub().also { System.setProperty("paygate.baseUrl", it.baseUrl) }
+    private var scenario: ActivityScenario<PaymentActivity>? = null
+
+    @After
+    fun closeAll() {
+        scenario?.close()
+        gateway.close()
+    }
+
+    protected fun open(token: String) {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        scenario = ActivityScenario.launch(Intent(app, PaymentActivity::class.java).putExtra(PaymentActivity.EXTRA_ORDER_TOKEN, token))
+    }
+
+    protected val activity: PaymentActivity
+        get() {
+            var found: PaymentActivity? = null
+            scenario!!.onActivity { found = it }
+            return found!!
+        }
+
+    protected val viewModel get() = ViewModelProvider(activity)[PaymentUiViewModel::class.java]
+
+    // Runs what falls due on the main looper (answers posted back, the view model's delays) until the condition holds.
+    protected fun await(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        condition()
+    }
+
+    protected fun awaitText(text: String) =
+        await { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    protected fun tap(text: String) {
+        awaitText(text)
+        compose.onNodeWithText(text).performClick()
+    }
+
+    protected fun type(label: String, text: String) {
+        compose.onNodeWithText(label).performTextInput(text)
+    }
+
+    /** The data URI of the next activity the SDK started (its deep links). */
+    protected fun startedUri(): String? =
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity?.dataString
+
+    protected fun webView(): WebView {
+        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var web: WebView? = null
+        await { web = find(activity.window.decorView); web != null }
+        return web!!
+    }
+}
