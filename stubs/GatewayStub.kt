@@ -28,10 +28,11 @@ class GatewayStub(ordersFile: File = File("stubs/orders.json"), binsFile: File =
         }
     }
 
-    private class Payment(val token: String, @Volatile var otp: String? = null)
+    /** A payment by its paymentRef; otp is the code the issuer sent, while one is pending. */
+    class Payment(val token: String, @Volatile var otp: String? = null)
 
     val orders = ConcurrentHashMap<String, Order>()
-    private val payments = ConcurrentHashMap<String, Payment>()
+    val payments = ConcurrentHashMap<String, Payment>()
     /** "METHOD /path" of every request, in order. */
     val requests = CopyOnWriteArrayList<String>()
     private val bins = JSONObject(binsFile.readText())
@@ -47,9 +48,6 @@ class GatewayStub(ordersFile: File = File("stubs/orders.json"), binsFile: File =
     fun addOrder(json: JSONObject) {
         orders[json.getString("token")] = Order(json)
     }
-
-    /** The code the issuer sent for an OTP payment (what the card holder would read). */
-    fun otpFor(paymentRef: String): String? = payments[paymentRef]?.otp
 
     override fun close() = server.stop(0)
 
