@@ -149,8 +149,12 @@ class GatewayStub(ordersFile: File = File("stubs/orders.json"), binsFile: File =
             return fail("Amount is outside the card limits for this order")
         }
         val ref = newPayment(token)
-        return when (binRow(number.take(8)).optString("auth")) {
-            "redirect" -> challenge(ref).put("threeDsSessionId", "3ds_$ref").put("redirectUrl", "$baseUrl/3ds/challenge/$ref")
+        return when (val auth = binRow(number.take(8)).optString("auth")) {
+            // 3DS issuers differ in what they hand back: a redirect page, an ACS page, or only a session.
+            "redirect", "acs", "session" -> challenge(ref).put("threeDsSessionId", "3ds_$ref").apply {
+                if (auth == "redirect") put("redirectUrl", "$baseUrl/3ds/challenge/$ref")
+                if (auth != "session") put("acsUrl", "$baseUrl/3ds/acs/$ref")
+            }
             "otp" -> {
                 val otp = "%06d".format(Random.nextInt(1_000_000))
                 payments.getValue(ref).otp = otp

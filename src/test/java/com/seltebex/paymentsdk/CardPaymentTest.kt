@@ -16,19 +16,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CardPaymentTest : GatewayFlowSupport() {
 
-    private fun openCardEntry(token: String = "tok_sample_1") {
-        open(token)
-        tap("Card")
-        awaitText("Card number")
-    }
-
-    private fun fillCard(number: String, expiry: String, cvv: String) {
-        type("Card number", number)
-        await { viewModel.binDetails.value?.id == number.take(8) }
-        type("Expiry (MM/YY)", expiry)
-        type("CVV", cvv)
-    }
-
     private val binLookups get() = gateway.requests.count { it.contains("bin-lookup") }
 
     @Test

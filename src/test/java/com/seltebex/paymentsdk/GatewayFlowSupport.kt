@@ -2,9 +2,11 @@ package com.seltebex.paymentsdk
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -20,6 +22,7 @@ import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
 import org.junit.After
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** Opens PaymentActivity as a host app does, against the stand-in gateway. */
@@ -67,6 +70,19 @@ abstract class GatewayFlowSupport {
         compose.onNodeWithText(label).performTextInput(text)
     }
 
+    protected fun openCardEntry(token: String = "tok_sample_1") {
+        open(token)
+        tap("Card")
+        awaitText("Card number")
+    }
+
+    protected fun fillCard(number: String, expiry: String, cvv: String) {
+        type("Card number", number)
+        await { viewModel.binDetails.value?.id == number.take(8) }
+        type("Expiry (MM/YY)", expiry)
+        type("CVV", cvv)
+    }
+
     /** The data URI of the next activity the SDK started (its deep links). */
     protected fun startedUri(): String? =
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity?.dataString
@@ -76,5 +92,14 @@ abstract class GatewayFlowSupport {
         var web: WebView? = null
         await { web = find(activity.window.decorView); web != null }
         return web!!
+    }
+
+    /** Tells the web view's client that the page moved to url, as a 3DS, wallet or crypto page does when it ends. */
+    protected fun pageMovesTo(url: String) {
+        val web = webView()
+        val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+            if (method.name == "getUrl") Uri.parse(url) else null
+        } as WebResourceRequest
+        web.webViewClient.shouldOverrideUrlLoading(web, request)
     }
 }
