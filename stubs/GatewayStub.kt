@@ -121,7 +121,7 @@ class GatewayStub(ordersFile: File = File("stubs/orders.json"), binsFile: File =
             "WALLET" -> {
                 val wallet = body.optString("bankWalletName")
                 val offered = method.getJSONArray("paymentSubModes").let { arr -> (0 until arr.length()).map { arr.getString(it) } }
-                if (wallet !in offered) fail("Wallet $wallet is not offered for this order")
+                if (offered.none { it.equals(wallet, ignoreCase = true) }) fail("Wallet $wallet is not offered for this order")
                 else attempt(token, order, "responseLink", "wallet")
             }
             else -> attempt(token, order, "cryptoPaymentUrl", "crypto")

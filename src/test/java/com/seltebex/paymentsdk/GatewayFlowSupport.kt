@@ -22,7 +22,9 @@ import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
 import org.junit.After
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
 import java.lang.reflect.Proxy
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** Opens PaymentActivity as a host app does, against the stand-in gateway. */
@@ -31,11 +33,13 @@ abstract class GatewayFlowSupport {
     val compose = createEmptyComposeRule()
     protected val gateway = GatewayStub().also { System.setProperty("paygate.baseUrl", it.baseUrl) }
     private var scenario: ActivityScenario<PaymentActivity>? = null
+    private var cannedServer: HttpServer? = null
 
     @After
     fun closeAll() {
         scenario?.close()
         gateway.close()
+        cannedServer?.stop(0)
     }
 
     protected fun open(token: String) {
@@ -49,6 +53,21 @@ abstract class GatewayFlowSupport {
             scenario!!.onActivity { found = it }
             return found!!
         }
+
+    protected val finished get() = activity.isFinishing
+
+    /** Points the SDK at a server that gives every request this one answer, for answers the gateway never gives. */
+    protected fun gatewayAnswers(json: String) {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val bytes = json.toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        cannedServer = server
+        System.setProperty("paygate.baseUrl", "http://127.0.0.1:${server.address.port}")
+    }
 
     protected val viewModel get() = ViewModelProvider(activity)[PaymentUiViewModel::class.java]
 
