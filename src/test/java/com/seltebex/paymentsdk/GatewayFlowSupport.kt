@@ -58,6 +58,7 @@ abstract class GatewayFlowSupport {
 
     /** Points the SDK at a server that gives every request this one answer, for answers the gateway never gives. */
     protected fun gatewayAnswers(json: String) {
+        cannedServer?.stop(0)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
             val bytes = json.toByteArray()
