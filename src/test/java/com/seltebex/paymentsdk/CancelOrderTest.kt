@@ -15,6 +15,7 @@ class CancelOrderTest : GatewayFlowSupport() {
         tap("Cancel payment")
         await { finished }
         assertEquals("CANCELLED", gateway.orders.getValue("tok_sample_1").status)
+        assertEquals(listOf("cancel"), flowEnds())
     }
 
     @Test

@@ -43,6 +43,15 @@ class ChallengeTest : GatewayFlowSupport() {
     }
 
     @Test
+    fun returnAddressInTheQueryDoesNotEndTheChallenge() {
+        payWith("4000000000003220")
+        val page = "https://issuer.example/3ds/acs?returnUrl=https://shop.example/success"
+        pageMovesTo(page)
+        webView().let { it.webViewClient.onPageFinished(it, page) }
+        assertTrue(viewModel.uiState.value is UiState.AuthRequired)
+    }
+
+    @Test
     fun otpChallengeTakesTheIssuersCode() {
         val ref = payWith("4111111111111111")
         awaitText("Enter the code sent for the card ending 1111")

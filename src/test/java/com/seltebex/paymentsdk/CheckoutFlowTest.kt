@@ -2,7 +2,7 @@ package com.seltebex.paymentsdk
 
 import androidx.compose.ui.test.onNodeWithText
 import com.seltebex.paymentsdk.data.model.UiState
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +24,8 @@ class CheckoutFlowTest : GatewayFlowSupport() {
     fun unknownTokenEndsOnPaymentOptionsWithNoMethod() {
         open("tok_unknown")
         awaitText("No payment method is available")
-        assertTrue(viewModel.uiState.value is UiState.Error)
+        val error = viewModel.uiState.value as UiState.Error
         compose.onNodeWithText("Card").assertDoesNotExist()
+        assertEquals(listOf("failure:${error.message}"), flowEnds())
     }
 }

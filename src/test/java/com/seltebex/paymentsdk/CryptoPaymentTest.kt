@@ -57,6 +57,17 @@ class CryptoPaymentTest : GatewayFlowSupport() {
     }
 
     @Test
+    fun cryptoUrlWithEscapesReachesThePageAsGiven() {
+        open("tok_sample_1")
+        awaitText("Choose how to pay")
+        val link = "https://crypto.example/pay?memo=a%2Bb+c"
+        gatewayAnswers("""{"success":true,"paymentRef":"PAY-1","cryptoPaymentUrl":"$link"}""")
+        viewModel.initiateCryptoPayment()
+        awaitText("Crypto payment")
+        assertEquals(link, shadowOf(webView()).lastLoadedUrl)
+    }
+
+    @Test
     fun blankCryptoUrlIsAnError() {
         open("tok_sample_1")
         awaitText("Choose how to pay")

@@ -1,7 +1,7 @@
 package com.seltebex.paymentsdk
 
+import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -16,11 +16,18 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.seltebex.paymentsdk.callback.PaymentCallback
+import com.seltebex.paymentsdk.data.model.CardPaymentResponse
+import com.seltebex.paymentsdk.model.PaymentError
+import com.seltebex.paymentsdk.model.PaymentMethod
+import com.seltebex.paymentsdk.model.PaymentRequest
+import com.seltebex.paymentsdk.model.PaymentResponse
 import com.seltebex.paymentsdk.stubs.GatewayStub
 import com.seltebex.paymentsdk.ui.PaymentActivity
 import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
 import org.junit.After
 import org.junit.Rule
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import com.sun.net.httpserver.HttpServer
 import java.lang.reflect.Proxy
@@ -42,9 +49,26 @@ abstract class GatewayFlowSupport {
         cannedServer?.stop(0)
     }
 
+    private val hostResults = mutableListOf<String>()
+
+    /** The host starts the flow with its request (the order token as orderId) and a callback. */
     protected fun open(token: String) {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        scenario = ActivityScenario.launch(Intent(app, PaymentActivity::class.java).putExtra(PaymentActivity.EXTRA_ORDER_TOKEN, token))
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PaymentActivity.start(host, PaymentRequest(149.99, "AED", token, "CUST-1", PaymentMethod.CARD), object : PaymentCallback {
+            override fun onSuccess(response: PaymentResponse) { hostResults += "success:${response.transactionId}" }
+            override fun onFailure(error: PaymentError) { hostResults += "failure:${error.message}" }
+            override fun onCancel() { hostResults += "cancel" }
+            override fun onSuccess(response: CardPaymentResponse) { hostResults += "success:${response.transactionId}" }
+            override fun onFailure(error: String) { hostResults += "failure:$error" }
+        })
+        scenario = ActivityScenario.launch(shadowOf(host).nextStartedActivity)
+    }
+
+    /** Finishes the flow, as the host's deep link or leaving does, and gives what the host's callback was told. */
+    protected fun flowEnds(): List<String> {
+        scenario!!.close()
+        scenario = null
+        return hostResults
     }
 
     protected val activity: PaymentActivity

@@ -1,6 +1,5 @@
 package com.seltebex.paymentsdk
 
-import android.app.Activity
 import android.os.Looper
 import android.util.Base64
 import androidx.activity.ComponentActivity
@@ -8,16 +7,11 @@ import androidx.activity.compose.setContent
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.graphics.Color
 import com.seltebex.paymentsdk.botim.BotimPaymentManager
-import com.seltebex.paymentsdk.callback.PaymentCallback
-import com.seltebex.paymentsdk.data.model.CardPaymentResponse
 import com.seltebex.paymentsdk.data.model.UiState
-import com.seltebex.paymentsdk.model.PaymentError
 import com.seltebex.paymentsdk.model.PaymentMethod
 import com.seltebex.paymentsdk.model.PaymentRequest
-import com.seltebex.paymentsdk.model.PaymentResponse
 import com.seltebex.paymentsdk.network.ApiClient
 import com.seltebex.paymentsdk.security.EncryptionUtil
-import com.seltebex.paymentsdk.ui.PaymentActivity
 import com.seltebex.paymentsdk.ui.theme.OmnisOrange
 import com.seltebex.paymentsdk.ui.theme.OmnisPayTheme
 import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
@@ -92,19 +86,6 @@ class HostCallsTest {
         val second = ApiClient.createPayment(request)
         assertEquals("SUCCESS", first.status)
         assertNotEquals(first.transactionId, second.transactionId)
-    }
-
-    @Test
-    fun startOpensPaymentActivityFromTheHost() {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        PaymentActivity.start(host, request, object : PaymentCallback {
-            override fun onSuccess(response: PaymentResponse) {}
-            override fun onFailure(error: PaymentError) {}
-            override fun onCancel() {}
-            override fun onSuccess(response: CardPaymentResponse) {}
-            override fun onFailure(error: String) {}
-        })
-        assertEquals(PaymentActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
 
     @Test

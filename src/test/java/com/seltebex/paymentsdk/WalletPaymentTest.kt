@@ -29,6 +29,7 @@ class WalletPaymentTest : GatewayFlowSupport() {
         assertEquals(ref, BotimPaymentManager.currentPaymentRef)
         pageMovesTo("https://wallet.example/pay/success")
         await { finished }
+        assertEquals(listOf("success:ORD-1001"), flowEnds())
     }
 
     @Test
@@ -75,6 +76,16 @@ class WalletPaymentTest : GatewayFlowSupport() {
         assertEquals(gateway.payments.keys.single(), BotimPaymentManager.currentPaymentRef)
         pageMovesTo("https://wallet.example/pay/success")
         await { finished }
+    }
+
+    @Test
+    fun walletLinkWithEscapesReachesThePageAsGiven() {
+        openWalletOptions()
+        val link = "https://wallet.example/pay?ref=a%2Bb&note=x+y&off=5%"
+        gatewayAnswers("""{"success":true,"paymentRef":"PAY-1","responseLink":"$link"}""")
+        viewModel.initiateWalletPayment("UPI")
+        awaitText("Pay with UPI")
+        assertEquals(link, shadowOf(webView()).lastLoadedUrl)
     }
 
     @Test

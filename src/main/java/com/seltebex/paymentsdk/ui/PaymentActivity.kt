@@ -5,10 +5,14 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import com.seltebex.paymentsdk.callback.PaymentCallback
+import com.seltebex.paymentsdk.data.model.UiState
 import com.seltebex.paymentsdk.model.PaymentRequest
+import com.seltebex.paymentsdk.model.PaymentResponse
 import com.seltebex.paymentsdk.ui.navigation.PaymentNavGraph
 import com.seltebex.paymentsdk.ui.theme.OmnisPayTheme
+import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
 import com.seltebex.paymentsdk.util.Logger
 
 class PaymentActivity : ComponentActivity() {
@@ -32,11 +36,14 @@ class PaymentActivity : ComponentActivity() {
             callback = paymentCallback
             request  = paymentRequest
 
+            // The request's orderId is the order token that the checkout is loaded with.
             activity.startActivity(
-                Intent(activity, PaymentActivity::class.java)
+                Intent(activity, PaymentActivity::class.java).putExtra(EXTRA_ORDER_TOKEN, paymentRequest.orderId)
             )
         }
     }
+
+    private val viewModel: PaymentUiViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,10 +58,31 @@ class PaymentActivity : ComponentActivity() {
             // The nav graph decides when the flow ends by calling onExit.
             OmnisPayTheme {
                 PaymentNavGraph(
+                    viewModel  = viewModel,
                     orderToken = orderToken,
                     onExit     = { finish() }
                 )
             }
         }
+    }
+
+    override fun onDestroy() {
+        // A finished flow tells the host how it ended, then lets go of its request and callback.
+        if (isFinishing) {
+            when (val state = viewModel.uiState.value) {
+                is UiState.ConfirmingPayment -> callback?.onSuccess(state.response)
+                is UiState.PaymentSuccess -> callback?.onSuccess(state.response)
+                UiState.CryptoConfirming, is UiState.CryptoSuccess ->
+                    callback?.onSuccess(PaymentResponse(viewModel.paymentInfo.orderRef, "SUCCESS", "Crypto payment confirmed"))
+                is UiState.Error -> callback?.onFailure(state.message)
+                is UiState.ThreeDsFailed -> callback?.onFailure(state.message ?: "3DS Authentication Failed")
+                else -> if (viewModel.walletPaid) {
+                    callback?.onSuccess(PaymentResponse(viewModel.paymentInfo.orderRef, "SUCCESS", "Wallet payment completed"))
+                } else callback?.onCancel()
+            }
+            callback = null
+            request  = null
+        }
+        super.onDestroy()
     }
 }

@@ -1,6 +1,7 @@
 package com.seltebex.paymentsdk.ui.components
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -29,13 +30,14 @@ fun ThreeDsWebView(
                         val currentUrl = request?.url?.toString() ?: ""
                         println("3DS URL Loading: $currentUrl")
                         
-                        // Heuristik: Enthält die URL 'success', gilt 3DS als erfolgreich
-                        if (currentUrl.contains("success", ignoreCase = true) || currentUrl.contains("payment-success", ignoreCase = true)) {
+                        // Only the path tells how the challenge ended; a query may carry return addresses.
+                        val path = request?.url?.path ?: ""
+                        if (path.contains("success", ignoreCase = true) || path.contains("payment-success", ignoreCase = true)) {
                             onSuccess(currentUrl)
                             return true
                         }
                         
-                        if (currentUrl.contains("failure", ignoreCase = true) || currentUrl.contains("payment-failure", ignoreCase = true)) {
+                        if (path.contains("failure", ignoreCase = true) || path.contains("payment-failure", ignoreCase = true)) {
                             onFailure("3DS Failed")
                             return true
                         }
@@ -46,7 +48,7 @@ fun ThreeDsWebView(
                     override fun onPageFinished(view: WebView?, url: String?) {
                         println("3DS Page Loaded: $url")
                         // Zweite Prüfung nach dem Laden der Seite
-                        if (url?.contains("success", ignoreCase = true) == true) {
+                        if (url?.let { Uri.parse(it).path }?.contains("success", ignoreCase = true) == true) {
                             onSuccess(url)
                         }
                     }

@@ -7,7 +7,6 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.seltebex.paymentsdk.ui.screens.CryptoPaymentScreen
 import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
-import java.net.URLDecoder
 
 /**
  * Thin facade for the CryptoPayment destination.
@@ -23,8 +22,8 @@ internal class CryptoPaymentRoute(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStack: NavBackStackEntry) {
-        val encodedUrl = backStack.arguments?.getString("url") ?: ""
-        val cryptoUrl = URLDecoder.decode(encodedUrl, "UTF-8")
+        // Navigation has already decoded the argument, so it is the crypto URL as given.
+        val cryptoUrl = backStack.arguments?.getString("url") ?: ""
 
         val onCancel = remember(viewModel, navController) {
             {

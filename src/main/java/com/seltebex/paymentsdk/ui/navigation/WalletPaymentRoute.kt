@@ -11,12 +11,11 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.seltebex.paymentsdk.ui.screens.WalletPaymentScreen
 import com.seltebex.paymentsdk.ui.viewmodel.PaymentUiViewModel
-import java.net.URLDecoder
 
 /**
  * Thin facade for the WalletPayment destination.
  *
- * Resolves the wallet code and decodes the URL from the back stack, constructs
+ * Reads the wallet code and the URL from the back stack, constructs
  * plain lambda callbacks, and passes them to the pure [WalletPaymentScreen]
  * composable. All navigation logic stays here.
  */
@@ -29,15 +28,16 @@ internal class WalletPaymentRoute(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStack: NavBackStackEntry) {
-        val encodedUrl = backStack.arguments?.getString("url") ?: ""
+        // Navigation has already decoded the argument, so it is the wallet URL as given.
+        val walletUrl = backStack.arguments?.getString("url") ?: ""
         val walletCode = backStack.arguments?.getString("walletCode") ?: ""
-        val walletUrl = URLDecoder.decode(encodedUrl, "UTF-8")
 
         // BOTIM returns through onExit instead of the success deep link.
         val isBotim = walletCode.uppercase() == "BOTIM"
 
-        val onSuccess = remember(isBotim, onExit, context) {
+        val onSuccess = remember(isBotim, onExit, context, viewModel) {
             {
+                viewModel.walletPaid = true
                 if (isBotim) {
                     // BOTIM: hand control back through the exit callback.
                     Log.d("BOTIM_DEEP_LINK", "[NavGraph] BOTIM onSuccess → onExit")

@@ -19,10 +19,13 @@ internal fun fetchBinResponse(bin: String): JSONObject? {
         setRequestProperty("X-TenantID", ApiConfig.TENANT_ID)
     }
 
-    val status = conn.responseCode
-    val stream = if (status in 200..299) conn.inputStream else conn.errorStream
-    val response = stream.bufferedReader().readText()
-    conn.disconnect()
+    val (status, response) = try {
+        val status = conn.responseCode
+        val stream = if (status in 200..299) conn.inputStream else conn.errorStream
+        status to (stream?.bufferedReader()?.use { it.readText() } ?: "")
+    } finally {
+        conn.disconnect()
+    }
     if (status == HttpURLConnection.HTTP_NOT_FOUND) return null
     if (status !in 200..299) {
         throw Exception("Error $status: $response")

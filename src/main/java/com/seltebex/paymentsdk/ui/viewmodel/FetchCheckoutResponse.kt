@@ -17,15 +17,18 @@ internal suspend fun PaymentUiViewModel.fetchCheckoutResponse(token: String): JS
             setRequestProperty("X-TenantID", "YOUR_TENANT_ID")
         }
 
-        val status = conn.responseCode
-        // Non-2xx responses deliver their body on errorStream; reading inputStream for them would
-        // throw instead.
-        val stream = if (status in 200..299) conn.inputStream else conn.errorStream
-        val response = stream.bufferedReader().readText()
+        val (status, response) = try {
+            val status = conn.responseCode
+            // Non-2xx responses deliver their body on errorStream, or none when they have no body;
+            // reading inputStream for them would throw instead.
+            val stream = if (status in 200..299) conn.inputStream else conn.errorStream
+            status to (stream?.bufferedReader()?.use { it.readText() } ?: "")
+        } finally {
+            conn.disconnect()
+        }
 
         println("Checkout API Response: $response")
 
-        conn.disconnect()
         // The body is read first, so the error message carries the server's text.
         if (status !in 200..299) {
             throw Exception("Error $status: $response")

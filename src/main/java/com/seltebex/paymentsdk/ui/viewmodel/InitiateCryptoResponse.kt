@@ -14,6 +14,8 @@ internal suspend fun PaymentUiViewModel.initiateCryptoResponse(): JSONObject {
             setRequestProperty("Content-Type", "application/json")
             setRequestProperty("Accept", "application/json")
             setRequestProperty("X-TenantID", "YOUR_TENANT_ID")
+            connectTimeout = 30000
+            readTimeout = 30000
             doOutput = true
         }
 
@@ -25,16 +27,20 @@ internal suspend fun PaymentUiViewModel.initiateCryptoResponse(): JSONObject {
             put("userAgent", "Mozilla/5.0")
         }
 
-        // Writing here sends the body. doOutput must already be set, or the connection rejects the
-        // output stream.
-        OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+        val (status, response) = try {
+            // Writing here sends the body. doOutput must already be set, or the connection rejects
+            // the output stream.
+            OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
 
-        // use has already closed the writer, so the full JSON is sent before the response code is
-        // requested.
-        val status = conn.responseCode
-        val stream = if (status in 200..299) conn.inputStream else conn.errorStream
-        val response = stream.bufferedReader().readText()
-        conn.disconnect()
+            // use has already closed the writer, so the full JSON is sent before the response code
+            // is requested.
+            val status = conn.responseCode
+            val stream = if (status in 200..299) conn.inputStream else conn.errorStream
+            // An error status may come with no body, and so with no error stream.
+            status to (stream?.bufferedReader()?.use { it.readText() } ?: "")
+        } finally {
+            conn.disconnect()
+        }
         if (status !in 200..299) {
             throw Exception("Error $status: $response")
         }

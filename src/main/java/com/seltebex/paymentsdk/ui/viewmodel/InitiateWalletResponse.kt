@@ -34,14 +34,18 @@ internal suspend fun PaymentUiViewModel.initiateWalletResponse(subMode: String):
 
         println("[SDK] Wallet Request: $body")
 
-        // use closes and flushes the writer before the response code is read.
-        OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+        val (status, response) = try {
+            // use closes and flushes the writer before the response code is read.
+            OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
 
-        val status = conn.responseCode
-        val stream = if (status in 200..299) conn.inputStream else conn.errorStream
-        val response = stream.bufferedReader().readText()
+            val status = conn.responseCode
+            val stream = if (status in 200..299) conn.inputStream else conn.errorStream
+            // An error status may come with no body, and so with no error stream.
+            status to (stream?.bufferedReader()?.use { it.readText() } ?: "")
+        } finally {
+            conn.disconnect()
+        }
         println("[SDK] Wallet Response [$status]: $response")
-        conn.disconnect()
         // Any non-2xx status throws with the raw body. Only successful bodies are parsed as JSON.
         if (status !in 200..299) {
             throw Exception("Error $status: $response")

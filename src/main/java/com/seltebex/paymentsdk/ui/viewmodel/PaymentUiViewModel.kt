@@ -37,6 +37,9 @@ class PaymentUiViewModel : ViewModel() {
     private val _uiState = MutableStateFlow<UiState>(UiState.Idle)
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
+    // Set when a wallet page ends in success, which no UI state records, so the activity can tell the host.
+    internal var walletPaid = false
+
     private val _checkoutReady = MutableStateFlow(false)
     val checkoutReady: StateFlow<Boolean> = _checkoutReady.asStateFlow()
 
@@ -218,8 +221,9 @@ class PaymentUiViewModel : ViewModel() {
                     fetchBinResponse(bin)
                 }
 
-                // A null lookup leaves the brand and details as they were.
-                if (data != null) {
+                // A null lookup leaves the brand and details as they were, and so does an answer for
+                // a BIN that the card number no longer starts with.
+                if (data != null && bin == lastBinFetched) {
                     // The brand is uppercased so "Visa" matches. Matching uses `contains` in this
                     // order, so the first hit wins.
                     val brandStr  = data.optString("brand", "").uppercase()
@@ -249,8 +253,8 @@ class PaymentUiViewModel : ViewModel() {
 
             } catch (e: Exception) {
                 println("[SDK] BIN Error: ${e.message}")
-                // A failed lookup resets only the brand; earlier BIN details stay.
-                _cardBrand.value = CardBrand.UNKNOWN
+                // A failed lookup for the current BIN resets only the brand; earlier BIN details stay.
+                if (bin == lastBinFetched) _cardBrand.value = CardBrand.UNKNOWN
             }
         }
     }

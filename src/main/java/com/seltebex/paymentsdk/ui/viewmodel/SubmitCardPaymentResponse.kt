@@ -53,14 +53,17 @@ internal fun PaymentUiViewModel.submitCardPaymentResponse(bin: BinLookupResponse
     // Card number and CVV are masked in the logged copy
     val loggedBody = JSONObject(body.toString()).put("cardNumber", "****").put("cvv", "***")
     println("Payment Request: $loggedBody")
-    java.io.OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+    val (responseCode, response) = try {
+        java.io.OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
 
-    val responseCode = conn.responseCode
-    // Non-2xx bodies arrive on errorStream, and reading it lets the thrown message include the
-    // server's reply.
-    val stream = if (responseCode in 200..299) conn.inputStream else conn.errorStream
-    val response = java.io.BufferedReader(java.io.InputStreamReader(stream, Charsets.UTF_8)).readText()
-    conn.disconnect()
+        val responseCode = conn.responseCode
+        // Non-2xx bodies arrive on errorStream, and reading it lets the thrown message include the
+        // server's reply. A reply with no body has no error stream.
+        val stream = if (responseCode in 200..299) conn.inputStream else conn.errorStream
+        responseCode to (stream?.let { java.io.BufferedReader(java.io.InputStreamReader(it, Charsets.UTF_8)).use { r -> r.readText() } } ?: "")
+    } finally {
+        conn.disconnect()
+    }
 
     if (responseCode !in 200..299) {
         throw Exception("Error $responseCode: $response")

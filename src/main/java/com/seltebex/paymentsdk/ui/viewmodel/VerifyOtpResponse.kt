@@ -16,6 +16,8 @@ internal fun verifyOtpResponse(currentState: UiState, otp: String): JSONObject {
     conn.setRequestProperty("Content-Type", "application/json")
     conn.setRequestProperty("Accept", "application/json")
     conn.setRequestProperty("X-TenantID", "YOUR_TENANT_ID")
+    conn.connectTimeout = 30000
+    conn.readTimeout = 30000
     conn.doOutput = true
 
     val body = JSONObject().apply {
@@ -24,12 +26,15 @@ internal fun verifyOtpResponse(currentState: UiState, otp: String): JSONObject {
         put("otp", otp)
     }
 
-    OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+    val response = try {
+        OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
 
-    // Unlike card submission, a non-2xx status is not thrown. The error body is parsed and
-    // returned as is.
-    val stream = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
-    val response = BufferedReader(InputStreamReader(stream, Charsets.UTF_8)).readText()
-    conn.disconnect()
+        // Unlike card submission, a non-2xx status is not thrown. The error body is parsed and
+        // returned as is; an error with no body gives an empty object.
+        val stream = if (conn.responseCode in 200..299) conn.inputStream else conn.errorStream
+        stream?.let { BufferedReader(InputStreamReader(it, Charsets.UTF_8)).use { r -> r.readText() } } ?: "{}"
+    } finally {
+        conn.disconnect()
+    }
     return JSONObject(response)
 }
