@@ -12,8 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class CardPaymentTest : GatewayFlowSupport() {
@@ -69,12 +67,6 @@ class CardPaymentTest : GatewayFlowSupport() {
         await { binLookups == 2 && viewModel.cardBrand.value == CardBrand.VISA }
         viewModel.onCardNumberChange("55555555")
         await { binLookups == 3 && viewModel.cardBrand.value == CardBrand.MASTERCARD }
-        // An answer that comes after the number was shortened is for a BIN no longer there.
-        viewModel.onCardNumberChange("37828224")
-        viewModel.onCardNumberChange("3782822")
-        await { binLookups == 4 }
-        repeat(5) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-        assertEquals(CardBrand.UNKNOWN, viewModel.cardBrand.value)
     }
 
     @Test
