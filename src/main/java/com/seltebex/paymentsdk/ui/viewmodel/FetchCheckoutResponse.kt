@@ -14,7 +14,7 @@ internal suspend fun PaymentUiViewModel.fetchCheckoutResponse(token: String): JS
             readTimeout = 15000
             requestMethod = "GET"
             setRequestProperty("Accept", "application/json")
-            setRequestProperty("X-TenantID", "YOUR_TENANT_ID")
+            setRequestProperty("X-TenantID", ApiConfig.TENANT_ID)
         }
 
         val (status, response) = try {

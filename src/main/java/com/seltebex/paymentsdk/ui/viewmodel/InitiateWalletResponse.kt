@@ -7,13 +7,13 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 internal suspend fun PaymentUiViewModel.initiateWalletResponse(subMode: String): JSONObject {
-        val url = URL(ApiConfig.url("/api/v1/payin/initiate/payment"))
+        val url = URL(ApiConfig.url(ApiConfig.Endpoints.INITIATE_PAYMENT))
         val conn = url.openConnection() as HttpURLConnection
         conn.apply {
             requestMethod = "POST"
             setRequestProperty("Content-Type", "application/json")
             setRequestProperty("Accept", "application/json")
-            setRequestProperty("X-TenantID", "YOUR_TENANT_ID")
+            setRequestProperty("X-TenantID", ApiConfig.TENANT_ID)
             setRequestProperty("X-Platform", "ANDROID")
             // Wallet calls wait 30 seconds to connect and 30 to read, double the checkout fetch.
             connectTimeout = 30000

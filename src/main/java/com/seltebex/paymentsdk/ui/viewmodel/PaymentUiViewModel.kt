@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import com.seltebex.paymentsdk.botim.BotimPaymentManager
+import com.seltebex.paymentsdk.config.ApiConfig
 import com.seltebex.paymentsdk.data.model.BinLookupResponse
 import com.seltebex.paymentsdk.data.model.CardBrand
 import com.seltebex.paymentsdk.data.model.CardPaymentResponse
@@ -327,7 +328,7 @@ class PaymentUiViewModel : ViewModel() {
                             .appendQueryParameter("team", "YOUR_TEAM_ID")
                             .appendQueryParameter("app", "YOUR_APP_ID")
                             .appendQueryParameter("session", threeDsSessionId)
-                            .appendQueryParameter("redirect", "https://merchant.example/3ds-complete")
+                            .appendQueryParameter("redirect", ApiConfig.MERCHANT_3DS_REDIRECT_URL)
                             .build()
                             .toString()
                         println("[SDK] 3DS URL: $builtUrl")

@@ -1,25 +1,31 @@
 package com.seltebex.paymentsdk.ui.viewmodel
 
+import com.seltebex.paymentsdk.config.ApiConfig
 import com.seltebex.paymentsdk.data.model.BinLookupResponse
 import org.json.JSONObject
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Blocking POST that returns the parsed response body and throws when the status falls outside
  * 200..299.
  */
-internal fun PaymentUiViewModel.submitCardPaymentResponse(bin: BinLookupResponse?, rawCardNum: String, rawCvv: String, month: String, year: String): org.json.JSONObject {
-    val url = java.net.URL(com.seltebex.paymentsdk.config.ApiConfig.url("/api/v1/payin/initiate/payment"))
-    val conn = url.openConnection() as java.net.HttpURLConnection
+internal fun PaymentUiViewModel.submitCardPaymentResponse(bin: BinLookupResponse?, rawCardNum: String, rawCvv: String, month: String, year: String): JSONObject {
+    val url = URL(ApiConfig.url(ApiConfig.Endpoints.INITIATE_PAYMENT))
+    val conn = url.openConnection() as HttpURLConnection
     conn.connectTimeout = 30000
     conn.readTimeout = 30000
     conn.requestMethod = "POST"
     conn.setRequestProperty("Content-Type", "application/json")
     conn.setRequestProperty("Accept", "application/json")
-    conn.setRequestProperty("X-TenantID", "YOUR_TENANT_ID")
+    conn.setRequestProperty("X-TenantID", ApiConfig.TENANT_ID)
     conn.doOutput = true
 
     // Build binData
-    val binData = org.json.JSONObject()
+    val binData = JSONObject()
     binData.put("brand", bin?.brand?.lowercase() ?: "")
     binData.put("funding", bin?.funding?.lowercase() ?: "")
     binData.put("segment", bin?.segment?.lowercase() ?: "")
@@ -33,11 +39,10 @@ internal fun PaymentUiViewModel.submitCardPaymentResponse(bin: BinLookupResponse
     binData.put("threeDS", JSONObject.NULL)
 
     // Build main payment request
-    val body = org.json.JSONObject()
+    val body = JSONObject()
     body.put("orderToken", _orderToken.value)
     body.put("paymentMode", "CARD")
-    val binDetails = _binDetails.value
-    val funding = binDetails?.funding?.lowercase()
+    val funding = _binDetails.value?.funding?.lowercase()
     // Funding comes from _binDetails, not the bin argument. Any value other than "credit",
     // including null, becomes DEBIT.
     body.put("paymentSubMode", if (funding == "credit") "CREDIT" else "DEBIT")
@@ -54,13 +59,13 @@ internal fun PaymentUiViewModel.submitCardPaymentResponse(bin: BinLookupResponse
     val loggedBody = JSONObject(body.toString()).put("cardNumber", "****").put("cvv", "***")
     println("Payment Request: $loggedBody")
     val (responseCode, response) = try {
-        java.io.OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
+        OutputStreamWriter(conn.outputStream).use { it.write(body.toString()) }
 
         val responseCode = conn.responseCode
         // Non-2xx bodies arrive on errorStream, and reading it lets the thrown message include the
         // server's reply. A reply with no body has no error stream.
         val stream = if (responseCode in 200..299) conn.inputStream else conn.errorStream
-        responseCode to (stream?.let { java.io.BufferedReader(java.io.InputStreamReader(it, Charsets.UTF_8)).use { r -> r.readText() } } ?: "")
+        responseCode to (stream?.let { BufferedReader(InputStreamReader(it, Charsets.UTF_8)).use { r -> r.readText() } } ?: "")
     } finally {
         conn.disconnect()
     }
@@ -69,5 +74,5 @@ internal fun PaymentUiViewModel.submitCardPaymentResponse(bin: BinLookupResponse
         throw Exception("Error $responseCode: $response")
     }
 
-    return org.json.JSONObject(response)
+    return JSONObject(response)
 }

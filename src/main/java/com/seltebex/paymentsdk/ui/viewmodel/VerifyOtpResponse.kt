@@ -10,12 +10,12 @@ import java.net.URL
 import org.json.JSONObject
 
 internal fun verifyOtpResponse(currentState: UiState, otp: String): JSONObject {
-    val url = URL(ApiConfig.url("/api/v1/payin/validate/otp"))
+    val url = URL(ApiConfig.url(ApiConfig.Endpoints.VALIDATE_OTP))
     val conn = url.openConnection() as HttpURLConnection
     conn.requestMethod = "POST"
     conn.setRequestProperty("Content-Type", "application/json")
     conn.setRequestProperty("Accept", "application/json")
-    conn.setRequestProperty("X-TenantID", "YOUR_TENANT_ID")
+    conn.setRequestProperty("X-TenantID", ApiConfig.TENANT_ID)
     conn.connectTimeout = 30000
     conn.readTimeout = 30000
     conn.doOutput = true
