@@ -53,7 +53,7 @@ internal class PaymentNavGraphContent(
             onThreeDsSuccess = remember(viewModel) { { viewModel.handleThreeDsSuccess() } },
             onThreeDsError = remember(viewModel) { { msg: String? -> viewModel.handleThreeDsError(msg) } },
             onBackClick = remember(navController) { { navController.popBackStack() } },
-            testUpiSuccessDeepLink = remember(context) {
+            onSuccessDeepLink = remember(context) {
                 {
                     val intent = Intent(
                         Intent.ACTION_VIEW,

@@ -66,13 +66,13 @@ fun CardEntryScreen(
     onThreeDsSuccess: () -> Unit,
     onThreeDsError: (String?) -> Unit,
     onBackClick: () -> Unit,
-    testUpiSuccessDeepLink: () -> Unit,
+    onSuccessDeepLink: () -> Unit,
     onNavigateToScreen: () -> Unit,
     onExit: () -> Unit,
 ) {
     when (uiState) {
         is UiState.ConfirmingPayment -> return PaymentConfirmingScreen()
-        is UiState.PaymentSuccess -> return PaymentSuccessCard(uiState.response, testUpiSuccessDeepLink)
+        is UiState.PaymentSuccess -> return PaymentSuccessCard(uiState.response, onSuccessDeepLink)
         is UiState.AuthRequired -> return if (uiState.redirectUrl != null) {
             ThreeDsWebView(uiState.redirectUrl, { onThreeDsSuccess() }, onThreeDsError, onBackClick)
         } else {
