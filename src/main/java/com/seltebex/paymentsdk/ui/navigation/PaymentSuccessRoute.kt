@@ -26,9 +26,7 @@ internal class PaymentSuccessRoute(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         val uiState = uiStateDelegate.value
-        val successState = uiState as? UiState.PaymentSuccess ?: run {
-            return@invoke
-        }
+        val successState = uiState as? UiState.PaymentSuccess ?: return
 
         val onDone = remember(viewModel, navController) {
             {

@@ -20,7 +20,7 @@ internal class ExpiryVisualTransformation : VisualTransformation {
             override fun transformedToOriginal(offset: Int): Int {
                 val cropped = offset.coerceIn(0, formatted.length)
                 // A cursor just after the slash (transformed 3) maps back to original 2.
-                return if (digits.length <= 2) cropped else if (cropped <= 2) cropped else (if (cropped <= 2) 2 else cropped - 1)
+                return if (digits.length <= 2) cropped else if (cropped <= 2) cropped else cropped - 1
             }
         }
         return TransformedText(AnnotatedString(formatted), offsetMapping)

@@ -38,9 +38,9 @@ val MastercardYellow     = Color(0xFFF79E1B)
 private val LightColors = lightColorScheme(
     primary       = OmnisOrange,
     onPrimary     = OmnisWhite,
-    background    = Color(0xFFFFFFFF),
+    background    = OmnisWhite,
     onBackground  = OmnisText,
-    surface       = Color(0xFFFFFFFF),
+    surface       = OmnisWhite,
     onSurface     = OmnisText,
 )
 

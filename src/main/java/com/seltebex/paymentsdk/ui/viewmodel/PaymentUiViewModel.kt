@@ -345,13 +345,11 @@ class PaymentUiViewModel : ViewModel() {
                         )
                     } else {
                         // ── Case: Success (no 3DS) ────────────────────────
-                        val amountMinorUnit = paymentInfo.amount
-                        
                         val success = CardPaymentResponse(
                             status           = paymentStatus,
                             transactionId    = paymentRef,
                             paymentSessionId = threeDsSessionId,
-                            amount           = amountMinorUnit,
+                            amount           = paymentInfo.amount,
                             currency         = paymentInfo.currency,
                             message          = json.optString("message", "Payment Successful"),
                             cardSaved        = _saveCard.value
@@ -377,7 +375,7 @@ class PaymentUiViewModel : ViewModel() {
     fun initiateCryptoPayment() {
         viewModelScope.launch {
             try {
-                // 1. Show full-screen loading spinner
+                // Show full-screen loading spinner
                 _uiState.value = UiState.Loading
 
 
