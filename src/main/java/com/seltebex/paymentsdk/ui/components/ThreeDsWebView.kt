@@ -47,7 +47,7 @@ fun ThreeDsWebView(
 
                     override fun onPageFinished(view: WebView?, url: String?) {
                         println("3DS Page Loaded: $url")
-                        // Zweite Prüfung nach dem Laden der Seite
+                        // Second check once the page has loaded
                         if (url?.let { Uri.parse(it).path }?.contains("success", ignoreCase = true) == true) {
                             onSuccess(url)
                         }
